@@ -1739,21 +1739,21 @@ class TermSystem {
     int floorY = PApplet.parseInt(map(floor, 0, interval - 1, 0, width));
     int ceilY = PApplet.parseInt(map(ceil, 0, interval - 1, 0, width)); 
     // on a grid line floor and ceil coincide; avoid dividing by zero
-    int spanY = max(ceilY - floorY, 1);
+    float spanY = max(ceilY - floorY, 1);
     
     for(int t = 0; t <= terms.size() - 1; t++) { 
       Term tempTerm = (Term) terms.get(t);
        
         // top line //
        
-       int slopeTop = (tempTerm.termScores[ceil] - tempTerm.termScores[floor]) / spanY;
-       int bTop = tempTerm.termScores[floor] - (slopeTop * floorY);
-       int topY = (slopeTop * mouseX) + bTop;
+       float slopeTop = (tempTerm.termScores[ceil] - tempTerm.termScores[floor]) / spanY;
+       float bTop = tempTerm.termScores[floor] - (slopeTop * floorY);
+       float topY = (slopeTop * mouseX) + bTop;
        
        // bottom //
-       int slopeBottom = (tempTerm.lastTermScores[ceil] - tempTerm.lastTermScores[floor]) / spanY;
-       int bBottom = tempTerm.lastTermScores[floor] - (slopeBottom * floorY);
-       int bottomY = (slopeBottom * mouseX) + bBottom;
+       float slopeBottom = (tempTerm.lastTermScores[ceil] - tempTerm.lastTermScores[floor]) / spanY;
+       float bBottom = tempTerm.lastTermScores[floor] - (slopeBottom * floorY);
+       float bottomY = (slopeBottom * mouseX) + bBottom;
       
       if(mouseY <= topY) {
        if(mouseY >= bottomY) {
