@@ -808,7 +808,7 @@ class SecondaryNavigator {
      fill(0, 50);
      stroke(0, 50);
      strokeWeight(1);
-     line(map(i, 0, localInterval - 1, 70, 760), 200, map(i, 0, localInterval - 1, 60, 760), height - 50);
+     line(map(i, 0, localInterval - 1, 70, 760), 200, map(i, 0, localInterval - 1, 70, 760), height - 50);
       
      if(i == 0 || i == localInterval - 1) {
       rectMode(CORNER);
@@ -946,14 +946,11 @@ class SecondaryNavigator {
       interestScore = 1;
     }
     
-    // percentageCovered is zeroed in the low-coverage branch. This field keeps the zero for later
-    // frames and shows it as "0%".
     if(percentageCovered < 1) {
       strength = "Very Low Coverage";  
       strengthScore = 1;
     } else if( percentageCovered < 3 || news_Lacking) {
       strength = "Low Coverage";
-      percentageCovered = 0;
       strengthScore = 1;
     } else if(percentageCovered < 7) {
       strength = "Medium Coverage"; 

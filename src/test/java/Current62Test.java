@@ -102,7 +102,10 @@ public class Current62Test {
 
   /** Highlights a band, then clicks "Inspect This Meme!" in its tooltip. */
   static Current62.Term inspect() {
-    int[] b = band(true);
+    return inspect(band(true));
+  }
+
+  static Current62.Term inspect(int[] b) {
     Current62.Term term = term(b[0]);
     click(columnX(b[1]), middle(term, b[1]));
     click(term.xText + 10, term.yText + 70);
@@ -226,8 +229,20 @@ public class Current62Test {
 
   @Test
   public void closeBoxClosesTheInspector() throws InterruptedException {
-    inspect();
+    // A term in the low-coverage branch keeps its coverage once the inspector is drawn.
+    int t = 0;
+    while (!term(t).news_Lacking || term(t).percentageCovered < 1 || term(t).termScores[4] - term(t).lastTermScores[4] < 12) {
+      t++;
+    }
+    Current62.Term term = inspect(new int[] {t, 4});
     frame();
+    assertEquals("coverage shown", term.percentageCovered, sketch.secondaryNavBar.percentageCovered, 0);
+    // The first column's guide is upright: at its foot it is darkest at x = 70.
+    int darkest = 55;
+    for (int x = 55; x <= 75; x++) {
+      darkest = sketch.brightness(sketch.get(x, sketch.height - 55)) < sketch.brightness(sketch.get(darkest, sketch.height - 55)) ? x : darkest;
+    }
+    assertEquals(70, darkest, 1);
     click(400, 400);
     assertTrue(sketch.inspecting);
     click(957, 80);
