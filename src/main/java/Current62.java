@@ -1159,7 +1159,7 @@ class SecondaryTerm {
         fill(0, 255, 255); 
       }
       
-      int diameter = constrain(PApplet.parseInt(absoluteTermScores[newsOrder] / 2), 4, 1000);
+      int diameter = constrain(absoluteTermScores[newsOrder] / 2, 4, 1000);
       int h = absoluteTermScores[newsOrder] / 2 + lastTermScores[newsOrder] - 5;
       
       int x = PApplet.parseInt(map(newsOrder, 0, localInterval - 1, 70, 760));
@@ -1194,7 +1194,7 @@ class SecondaryTerm {
   public void memeLabelRender() {
   
    int x = PApplet.parseInt(map(maxDiff, 0, localInterval - 1, 70, 760));
-   int y = lastTermScores[maxDiff] + PApplet.parseInt(absoluteTermScores[maxDiff] / 2);
+   int y = lastTermScores[maxDiff] + absoluteTermScores[maxDiff] / 2;
    
    strokeWeight(1);
    stroke(50); 
@@ -1567,13 +1567,13 @@ class Term {
          
         if(yPointer <= height / 2) {
           yBox = yPointer + 50;
-          yBox1 = PApplet.parseInt( yPointer + yEnd );
+          yBox1 = yPointer + yEnd;
           
           yText = yBox + 6;
            
         } else { 
           yBox = yPointer - 50;
-          yBox1 = PApplet.parseInt( yPointer - yEnd );     
+          yBox1 = yPointer - yEnd;     
           yText = yBox1 + 6;
         }
         
