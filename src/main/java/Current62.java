@@ -1007,13 +1007,10 @@ class SecondaryNavigator {
     }
     
     float xnoise = .1f;
-    float phase = .3f;
-    float f2 = TWO_PI / 15;
     int[] newArray = new int[inspectorDate.length];
     
     for(int i = 0; i < inspectorDate.length; i++) {
       xnoise += 50;
-      phase = phase + f2;
       // A baseline of noise * 130 + 270, giving 270..399 px. Steps of 50 in the noise input make
       // neighbouring columns vary freely.
       newArray[i] = PApplet.parseInt(noise(xnoise) * 130) + 270;
@@ -1850,12 +1847,9 @@ class TermSystem {
   public void calculateSine() { // Calculate Sine Array // 
   
    float xnoise = .1f;
-   float phase = .3f;
-   float f = TWO_PI / 15;
     
     for(int i = 0; i < sineArray.length; i++) {
       xnoise += 50;
-      phase = phase + f;
       int temp = PApplet.parseInt(noise(xnoise) * 125);
       // A top margin of noise * 125, raised to at least 50, plus 40, which gives 90..165 px. For
       // example, noise 0.3 gives 37, raised to 50, giving 90.
