@@ -93,8 +93,8 @@ public class Current62 extends PApplet {
   int healthColor;
   
   
-  int[] sineArray;
-  int[] sineArray_bottom;
+  int[] topMargin;
+  int[] bottomMargin;
   
   
   
@@ -1524,8 +1524,8 @@ class Term {
       
       // Maps raw 0..920 onto the column's top margin..height. For example, raw 460 with a margin
       // of 100 and a height of 700 gives 100 + 0.5 * 600 = 400.
-      termScores[i] = constrain(PApplet.parseInt(map(termScores[i], 0, 920, sineArray[i], height)), 0, height - sineArray_bottom[i]);
-      lastTermScores[i] = constrain(PApplet.parseInt(map(lastTermScores[i], 0, 920, sineArray[i], height)), 0, height - sineArray_bottom[i]);
+      termScores[i] = constrain(PApplet.parseInt(map(termScores[i], 0, 920, topMargin[i], height)), 0, height - bottomMargin[i]);
+      lastTermScores[i] = constrain(PApplet.parseInt(map(lastTermScores[i], 0, 920, topMargin[i], height)), 0, height - bottomMargin[i]);
       
       int difference = termScores[i] - lastTermScores[i];
       
@@ -1638,10 +1638,10 @@ class TermSystem {
    */
   TermSystem() {
     
-    sineArray = new int[interval];
-    sineArray_bottom = new int[interval];
+    topMargin = new int[interval];
+    bottomMargin = new int[interval];
     
-    calculateSine();
+    calculateMargins();
     
     println("Making a term system");
     terms = new ArrayList();
@@ -1844,16 +1844,16 @@ class TermSystem {
    
   } 
   
-  public void calculateSine() { // Calculate Sine Array // 
+  public void calculateMargins() { // Calculate Margins // 
   
    float xnoise = .1f;
     
-    for(int i = 0; i < sineArray.length; i++) {
+    for(int i = 0; i < topMargin.length; i++) {
       xnoise += 50;
       int temp = PApplet.parseInt(noise(xnoise) * 125);
       // A top margin of noise * 125, raised to at least 50, plus 40, which gives 90..165 px. For
       // example, noise 0.3 gives 37, raised to 50, giving 90.
-      sineArray[i] = constrain(temp, 50, height) + 40; 
+      topMargin[i] = constrain(temp, 50, height) + 40; 
     }
     
   
