@@ -1,3 +1,4 @@
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 
 import processing.core.PApplet;
@@ -251,8 +252,7 @@ public void mousePressed() {
 
 public void keyReleased() {
   
-  // keyCode 32 is the space bar.
-  if(keyCode == 32) {
+  if(keyCode == KeyEvent.VK_SPACE) {
     showAll = !showAll;
   }
   

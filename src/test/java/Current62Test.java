@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.awt.event.KeyEvent;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -252,7 +253,7 @@ public class Current62Test {
   @Test
   public void keysToggleAndSave() throws Exception {
     sketch.key = ' ';
-    sketch.keyCode = 32;
+    sketch.keyCode = KeyEvent.VK_SPACE;
     sketch.keyReleased();
     assertFalse(sketch.showAll);
     sketch.key = 'n';
