@@ -1204,7 +1204,7 @@ class SecondaryTerm {
    fill(50);
     pushMatrix();
       translate(x - 20, lastTermScores[maxDiff] + 85);
-      rotate(0.6041525f);
+      rotate(PI / 5.2f);
       text(shortName, 0, 0);
     popMatrix();
   
