@@ -1730,23 +1730,23 @@ class TermSystem {
     int floor = floor(x);
     int ceil = ceil(x);
     
-    int floorY = PApplet.parseInt(map(floor, 0, interval - 1, 0, width));
-    int ceilY = PApplet.parseInt(map(ceil, 0, interval - 1, 0, width)); 
+    int floorX = PApplet.parseInt(map(floor, 0, interval - 1, 0, width));
+    int ceilX = PApplet.parseInt(map(ceil, 0, interval - 1, 0, width)); 
     // on a grid line floor and ceil coincide; avoid dividing by zero
-    float spanY = max(ceilY - floorY, 1);
+    float spanX = max(ceilX - floorX, 1);
     
     for(int t = 0; t <= terms.size() - 1; t++) { 
       Term tempTerm = (Term) terms.get(t);
        
         // top line //
        
-       float slopeTop = (tempTerm.termScores[ceil] - tempTerm.termScores[floor]) / spanY;
-       float bTop = tempTerm.termScores[floor] - (slopeTop * floorY);
+       float slopeTop = (tempTerm.termScores[ceil] - tempTerm.termScores[floor]) / spanX;
+       float bTop = tempTerm.termScores[floor] - (slopeTop * floorX);
        float topY = (slopeTop * mouseX) + bTop;
        
        // bottom //
-       float slopeBottom = (tempTerm.lastTermScores[ceil] - tempTerm.lastTermScores[floor]) / spanY;
-       float bBottom = tempTerm.lastTermScores[floor] - (slopeBottom * floorY);
+       float slopeBottom = (tempTerm.lastTermScores[ceil] - tempTerm.lastTermScores[floor]) / spanX;
+       float bBottom = tempTerm.lastTermScores[floor] - (slopeBottom * floorX);
        float bottomY = (slopeBottom * mouseX) + bBottom;
       
       if(mouseY <= topY) {
